@@ -141,10 +141,10 @@ public class ShowBodyIdentityDialog extends Dialog{
                 final String cardNo = identityEdit.getText().toString().trim();
                 //判断姓名和身份证号是否为空
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(cardNo)) {
-                    ToastUtil.show(context, "姓名和身份证号码不能为空");
+                    ToastUtil.showToast(context, "姓名和身份证号码不能为空");
                 } else {
                     if (cardNo.length() < 18) {
-                        ToastUtil.show(context, "身份证长度不正确");
+                        ToastUtil.showToast(context, "身份证长度不正确");
                     } else {
                         LoadingDialogUtil.show(context, "正在认证，请稍候...");
                         ThreadPoolUtil.getInstance().execute(new Runnable() {
@@ -192,20 +192,20 @@ public class ShowBodyIdentityDialog extends Dialog{
         protected void showResult(ResultCode resultCode){
             super.onPostExecute(resultCode);
             try {
-                LoadingDialogUtil.dismiss();
+                LoadingDialogUtil.dismissLoading();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if(resultCode == null){
-                ToastUtil.show(context, resultCode.message);
+                ToastUtil.showToast(context, MessageConstants.REQUEST_FAILED_MSG);
                 return;
             }else if(resultCode.code == 0){
-                ToastUtil.show(context, MessageConstants.VERIFY_SUCCESS);
+                ToastUtil.showToast(context, MessageConstants.VERIFY_SUCCESS);
                 YXFSDKManager.getInstance(activity).LoginSuccess(activity,2,
                         SDKAppService.logincallBack);
                 dismiss();
             }else {
-                ToastUtil.show(context, resultCode.message);
+                ToastUtil.showToast(context, resultCode.message);
             }
         }
 

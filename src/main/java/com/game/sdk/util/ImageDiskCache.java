@@ -1,0 +1,39 @@
+package com.game.sdk.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 
+ * CLASS:图片磁盘缓存,文件名由url得出
+ */
+public class ImageDiskCache {
+
+    private File fileOf(String url, Context context) {
+        return new File(context.getCacheDir(), "yxf_img_" + Integer.toHexString(url.hashCode()));
+    }
+
+    public Bitmap load(String url, Context context) {
+        File file = fileOf(url, context);
+        return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
+    /** folder 只区分调用来源; load 不带 folder,所以同一url只存一份 */
+    public void save(String url, Bitmap bitmap, Context context, int folder) {
+        if (bitmap == null) {
+            return;
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(fileOf(url, context));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.game.sdk.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 
+ * CLASS:提示
+ */
+public class ToastUtil {
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
