@@ -119,6 +119,7 @@ public abstract class SdkTestBase {
         LoginPhoneActivity screen = startNext(LoginPhoneActivity.class);
         type(screen, R.id.et_phone, phone);
         screen.findViewById(R.id.btn_get_code).performClick();
+        ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms).performClick();
         waitForToast("验证码已发送");
         type(screen, R.id.et_code, server.codes.get(phone));

@@ -23,7 +23,7 @@ public class ImageDiskCache {
         return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
     }
 
-    /** folder 只区分调用来源; load 不带 folder,所以同一url只存一份 */
+    /** 文件都在缓存目录, 按url命名, 以便 load 找到; folder 不影响位置 */
     public void save(String url, Bitmap bitmap, Context context, int folder) {
         if (bitmap == null) {
             return;
