@@ -52,6 +52,10 @@ public class LoginPhoneTest extends SdkTestBase {
         voice.findViewById(R.id.btn_yes).performClick();
         waitForToast("验证码已发送");
         assertEquals(6, server.codes.get("13800000011").length());
+        Dialog plain = new ShowVertifyDialog(screen);
+        plain.show();
+        plain.findViewById(R.id.btn_sms).performClick();
+        assertFalse(plain.isShowing());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class ShowBodyIdentityDialog extends Dialog{
     public ShowBodyIdentityDialog(@NonNull Context context) {
         super(context);
         this.context = context;
+        this.activity = context instanceof Activity ? (Activity) context : null;
     }
 
     private void bindTextWatchers() {

@@ -45,6 +45,7 @@ public class ShowDownApkDialog extends Dialog {
     public ShowDownApkDialog(@NonNull Context context) {
         super(context);
         this.context = context;
+        this.activity = context instanceof Activity ? (Activity) context : null;
     }
 
     @Override

@@ -33,6 +33,7 @@ public class ShowDowningDialog extends Dialog {
     public ShowDowningDialog(@NonNull Context context) {
         super(context);
         this.context = context;
+        this.activity = context instanceof Activity ? (Activity) context : null;
     }
 
     public void updateProgress(int progress){

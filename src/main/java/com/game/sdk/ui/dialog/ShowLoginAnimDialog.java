@@ -60,6 +60,7 @@ public class ShowLoginAnimDialog extends Dialog {
     public ShowLoginAnimDialog(Context context) {
         super(context);
         this.context = context;
+        this.activity = context instanceof Activity ? (Activity) context : null;
     }
 
     public ShowLoginAnimDialog(Context context, int themeResId, Activity activity) {
@@ -185,20 +186,27 @@ public class ShowLoginAnimDialog extends Dialog {
                 public void run() {
                     InputStream in = null;
                     Bitmap bitmap = null;
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setUseCaches(true);
                         conn.setDoInput(true);
                         conn.connect();
                         in = conn.getInputStream();
                         bitmap = BitmapFactory.decodeStream(in);
                         new ImageDiskCache().save(url, bitmap, context, folder);
-                        in.close();
                         if (bitmap != null) {
                             callback.onBitmapLoaded(bitmap);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (in != null) in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (conn != null) conn.disconnect();
                     }
                 }
             }).start();

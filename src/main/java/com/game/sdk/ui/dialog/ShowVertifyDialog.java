@@ -39,6 +39,7 @@ public class ShowVertifyDialog extends Dialog {
     public ShowVertifyDialog(@NonNull Context context) {
         super(context);
         this.context = context;
+        this.activity = context instanceof Activity ? (Activity) context : null;
     }
 
     @Override
@@ -69,14 +70,14 @@ public class ShowVertifyDialog extends Dialog {
         smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.clickSms();
+                if (listener != null) listener.clickSms();
                 dismiss();
             }
         });
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.clickVoice();
+                if (listener != null) listener.clickVoice();
                 dismiss();
 
             }

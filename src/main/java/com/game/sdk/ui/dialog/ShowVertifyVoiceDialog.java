@@ -56,7 +56,7 @@ public class ShowVertifyVoiceDialog extends Dialog {
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.yesVoice();
+                if (listener != null) listener.yesVoice();
                 dismiss();
             }
         });
