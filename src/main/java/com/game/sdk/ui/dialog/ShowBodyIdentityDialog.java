@@ -56,17 +56,17 @@ public class ShowBodyIdentityDialog extends Dialog{
 
     private void bindTextWatchers() {
         this.nameEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             public void onTextChanged(
-                    CharSequence paramAnonymousCharSequence,
-                    int paramAnonymousInt1,
-                    int paramAnonymousInt2, int paramAnonymousInt3) {
-              if (("".equals(paramAnonymousCharSequence.toString())) || ("".equals(identityEdit.getText().toString().trim())) ||
+                    CharSequence s,
+                    int start,
+                    int before, int count) {
+              if (("".equals(s.toString())) || ("".equals(identityEdit.getText().toString().trim())) ||
                       identityEdit.getText().toString().trim().length()<=17) {
                   disableSubmit();
               } else {
@@ -76,18 +76,18 @@ public class ShowBodyIdentityDialog extends Dialog{
         });
 
         this.identityEdit.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramAnonymousEditable) {
+            public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             public void onTextChanged(
-                    CharSequence paramAnonymousCharSequence,
-                    int paramAnonymousInt1,
-                    int paramAnonymousInt2, int paramAnonymousInt3) {
-                if (("".equals(paramAnonymousCharSequence.toString())) || ("".equals(nameEdit.getText().toString())) ||
-                        paramAnonymousCharSequence.toString().trim().length()<=17) {
+                    CharSequence s,
+                    int start,
+                    int before, int count) {
+                if (("".equals(s.toString())) || ("".equals(nameEdit.getText().toString())) ||
+                        s.toString().trim().length()<=17) {
                     disableSubmit();
                 } else {
                     enableSubmit();
