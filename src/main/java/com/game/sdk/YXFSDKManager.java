@@ -140,7 +140,7 @@ public class YXFSDKManager {
 
     /** 游戏界面右上角的红点, 显示未读公告数 */
     public void showRedPointView() {
-        TextView redPoint = (TextView) activity.getWindow().getDecorView().findViewWithTag(RED_POINT_TAG);
+        TextView redPoint = activity.getWindow().getDecorView().findViewWithTag(RED_POINT_TAG);
         if (redPoint == null) {
             redPoint = new TextView(activity);
             redPoint.setTag(RED_POINT_TAG);

@@ -119,10 +119,10 @@ public class ShowBodyIdentityDialog extends Dialog{
         setCanceledOnTouchOutside(false);
 
         YXFSDKManager.getInstance(activity).getDialogWindow(this,20);
-        closeView = (ImageView)findViewById(ResourceUtil.getResId(context, "id", "iv_finish"));
-        nameEdit = (EditText)findViewById(ResourceUtil.getResId(context, "id", "username_edt"));
-        identityEdit = (EditText) findViewById(ResourceUtil.getResId(context, "id", "identity_edt"));
-        loginButton = (Button)findViewById(ResourceUtil.getResId(context, "id", "btn_login"));
+        closeView = findViewById(ResourceUtil.getResId(context, "id", "iv_finish"));
+        nameEdit = findViewById(ResourceUtil.getResId(context, "id", "username_edt"));
+        identityEdit = findViewById(ResourceUtil.getResId(context, "id", "identity_edt"));
+        loginButton = findViewById(ResourceUtil.getResId(context, "id", "btn_login"));
 
         bindTextWatchers();
         //关闭

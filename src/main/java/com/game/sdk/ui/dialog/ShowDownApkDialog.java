@@ -68,8 +68,8 @@ public class ShowDownApkDialog extends Dialog {
         wl.gravity = Gravity.CENTER;
         window.setAttributes(wl);
 
-        cancelButton = (Button)findViewById(ResourceUtil.getResId(context, "id", "btn_no"));
-        confirmButton = (Button)findViewById(ResourceUtil.getResId(context, "id", "btn_yes"));
+        cancelButton = findViewById(ResourceUtil.getResId(context, "id", "btn_no"));
+        confirmButton = findViewById(ResourceUtil.getResId(context, "id", "btn_yes"));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

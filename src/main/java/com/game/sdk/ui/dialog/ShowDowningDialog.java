@@ -61,8 +61,8 @@ public class ShowDowningDialog extends Dialog {
         wl.gravity = Gravity.CENTER;
         window.setAttributes(wl);
 
-        tipText = (TextView)findViewById(ResourceUtil.getResId(context, "id", "tv_tip_content"));
-        progressBar = (ProgressBar)findViewById(ResourceUtil.getResId(context, "id", "progressBar"));
+        tipText = findViewById(ResourceUtil.getResId(context, "id", "tv_tip_content"));
+        progressBar = findViewById(ResourceUtil.getResId(context, "id", "progressBar"));
 
     }
 }

@@ -79,12 +79,12 @@ public class ShowLoginAnimDialog extends Dialog {
         setContentView(ResourceUtil.getResId(context, "layout", "yxf_dialog_login_anim"));
         setCanceledOnTouchOutside(false);
 
-        animLayoutFirst = (RelativeLayout) findViewById(ResourceUtil.getResId(context, "id", "ll_login_anim1"));
-        animLayoutSecond = (RelativeLayout) findViewById(ResourceUtil.getResId(context, "id", "ll_login_anim2"));
-        avatarView = (ImageView)findViewById(ResourceUtil.getResId(context, "id", "iv_img"));
-        circleView = (ImageView)findViewById(ResourceUtil.getResId(context, "id", "iv_circle"));
-        nameView1 = (TextView)findViewById(ResourceUtil.getResId(context, "id", "tv_name1"));
-        nameView2 = (TextView)findViewById(ResourceUtil.getResId(context, "id", "tv_name2"));
+        animLayoutFirst = findViewById(ResourceUtil.getResId(context, "id", "ll_login_anim1"));
+        animLayoutSecond = findViewById(ResourceUtil.getResId(context, "id", "ll_login_anim2"));
+        avatarView = findViewById(ResourceUtil.getResId(context, "id", "iv_img"));
+        circleView = findViewById(ResourceUtil.getResId(context, "id", "iv_circle"));
+        nameView1 = findViewById(ResourceUtil.getResId(context, "id", "tv_name1"));
+        nameView2 = findViewById(ResourceUtil.getResId(context, "id", "tv_name2"));
 
         animLayoutFirst.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,9 +62,9 @@ public class ShowVertifyDialog extends Dialog {
         wl.gravity = Gravity.CENTER;
         window.setAttributes(wl);
 
-        smsButton = (Button)findViewById(ResourceUtil.getResId(context, "id", "btn_sms"));
-        voiceButton = (Button)findViewById(ResourceUtil.getResId(context, "id", "btn_voice"));
-        cancelView = (ImageView)findViewById(ResourceUtil.getResId(context, "id", "iv_cancel"));
+        smsButton = findViewById(ResourceUtil.getResId(context, "id", "btn_sms"));
+        voiceButton = findViewById(ResourceUtil.getResId(context, "id", "btn_voice"));
+        cancelView = findViewById(ResourceUtil.getResId(context, "id", "iv_cancel"));
 
 
         smsButton.setOnClickListener(new View.OnClickListener() {

@@ -49,8 +49,8 @@ public class ShowVertifyVoiceDialog extends Dialog {
             setCanceledOnTouchOutside(false);
         }
 
-        noButton = (Button)findViewById(ResourceUtil.getResId(context, "id", "btn_no"));
-        yesButton = (Button)findViewById(ResourceUtil.getResId(context, "id", "btn_yes"));
+        noButton = findViewById(ResourceUtil.getResId(context, "id", "btn_no"));
+        yesButton = findViewById(ResourceUtil.getResId(context, "id", "btn_yes"));
 
 
         yesButton.setOnClickListener(new View.OnClickListener() {

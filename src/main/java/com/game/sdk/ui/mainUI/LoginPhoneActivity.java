@@ -34,8 +34,8 @@ public class LoginPhoneActivity extends Activity implements SendVerifyListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getResId(this, "layout", "yxf_activity_login_phone"));
-        phoneEdit = (EditText) findViewById(ResourceUtil.getResId(this, "id", "et_phone"));
-        codeEdit = (EditText) findViewById(ResourceUtil.getResId(this, "id", "et_code"));
+        phoneEdit = findViewById(ResourceUtil.getResId(this, "id", "et_phone"));
+        codeEdit = findViewById(ResourceUtil.getResId(this, "id", "et_code"));
         //获取验证码
         findViewById(ResourceUtil.getResId(this, "id", "btn_get_code")).setOnClickListener(new View.OnClickListener() {
             @Override
