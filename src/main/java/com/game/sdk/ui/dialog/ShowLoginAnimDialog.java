@@ -46,7 +46,7 @@ public class ShowLoginAnimDialog extends Dialog {
                 case 0:
                     animLayoutFirst.setVisibility(View.GONE);
                     animLayoutSecond.setVisibility(View.VISIBLE);
-                    ShowLoginAnimDialog.this.handler.sendEmptyMessageDelayed(1,1500);
+                    handler.sendEmptyMessageDelayed(1,1500);
                     break;
                 case 1:
                     YXFSDKManager.getInstance(activity).LoginSuccess(activity,1,
@@ -136,9 +136,7 @@ public class ShowLoginAnimDialog extends Dialog {
             context = imageView.getContext();
         }
 
-        Bitmap bitmap = null;
-
-        bitmap = LruCacheUtils.getInstance().get(url);
+        Bitmap bitmap = LruCacheUtils.getInstance().get(url);
         if (bitmap != null) {
 
             if (imageView != null) {
@@ -153,7 +151,6 @@ public class ShowLoginAnimDialog extends Dialog {
             imageView.setImageBitmap(bitmap);
         }
 
-        final Context finalContext = context;
         /** 下载图片 */
         downloadBitmap(url, new BitmapCallback() {
             @Override
@@ -171,7 +168,7 @@ public class ShowLoginAnimDialog extends Dialog {
                     }
                 });
             }
-        }, finalContext, folder);
+        }, context, folder);
     }
 
     public interface BitmapCallback {
